@@ -13,7 +13,6 @@ import org.slf4j.LoggerFactory;
 @ToString(callSuper = true)
 public abstract class AbstractAmqpConsumer extends AbstractAmqpManager implements AmqpConsumer {
     private static final Logger log = LoggerFactory.getLogger(AbstractAmqpConsumer.class);
-    private static final int DEFAULT_CONSUMER_THREAD = 8;
     protected AmqpMsgHandler handler;
     protected List<AmqpConsumerInterceptor> interceptors;
 
