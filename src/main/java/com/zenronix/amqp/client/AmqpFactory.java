@@ -75,7 +75,7 @@ public class AmqpFactory {
             log.warn("{} fail by null type config = {}", logTitle, config);
             return null;
         }
-        AmqpClientFactory factory = get(config.getType());
+        AmqpClientFactory factory = get(type);
         if (factory == null) {
             log.warn("{} fail factory not found config = {}", logTitle, config);
             return null;
