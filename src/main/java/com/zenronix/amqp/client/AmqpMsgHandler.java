@@ -1,7 +1,7 @@
 package com.zenronix.amqp.client;
 
 /**
- * 用于消费 MQMsg 的处理器
+ * 用于消费 AmqpMsg 的处理器
  */
 public interface AmqpMsgHandler {
 
